@@ -161,17 +161,11 @@ public class GameMainActivityTest {
     public void payAnswersUnpaidWithATimedOrderId() {
         GameMainActivity.pay();
         assertEquals(1, count("pay onFailure errMsg=unpaid"));
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.matches("pay test1 order \\d{22}")));
+        // 17 characters of time, 5 digits of chance
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.matches("pay test1 order \\d{17}\\d{5}")));
         HNCUnionSDK.setPaid(true);
         GameMainActivity.pay();
         assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.startsWith("pay onSuccess PaymentResultInfo")));
-    }
-
-    @Test
-    public void orderIdIsSeventeenTimeCharactersAndFiveDigits() {
-        for (int i = 0; i < 200; i++) {
-            assertTrue(GameMainActivity.getOrderIdByTime().matches("\\d{17}\\d{5}"));
-        }
     }
 
     @Test

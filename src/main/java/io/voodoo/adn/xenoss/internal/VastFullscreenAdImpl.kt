@@ -7,11 +7,13 @@ import io.voodoo.adn.xenoss.internal.vast.VastActivity
 import io.voodoo.adn.xenoss.internal.vast.VastAdLoader
 import io.voodoo.adn.xenoss.internal.vast.model.VastError
 import io.voodoo.adn.xenoss.internal.vast.render.Ad
+import io.voodoo.adn.xenoss.internal.vast.render.ad.VastAdControllerEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.reflect.KMutableProperty0
 import kotlin.time.Duration
 
 internal class VastFullscreenAdImpl(
@@ -70,10 +72,10 @@ internal class VastFullscreenAdImpl(
                     }
 
                     VastActivity.showAd(
-                        context = activity,
+                        activity = activity,
                         ad = ad,
                         options = options,
-                        callback = showAdCallback(this@VastFullscreenAdImpl),
+                        onAdEvent = showAdCallback(this@VastFullscreenAdImpl),
                     )
                 }
 
@@ -81,6 +83,25 @@ internal class VastFullscreenAdImpl(
                     listener?.onLoadError()
                 }
             }
+        }
+    }
+
+    /** Each ad event reaches the listener once; click-throughs are not told. */
+    private fun showAdCallback(ad: VastFullscreenAdImpl): (VastAdControllerEvent) -> Unit = { event ->
+        when (event) {
+            VastAdControllerEvent.Impression -> once(ad::needImpressionEvent) { ad.listener?.onImpression() }
+            VastAdControllerEvent.Complete -> once(ad::needCompleteEvent) { ad.listener?.onComplete() }
+            VastAdControllerEvent.Skip -> once(ad::needSkipEvent) { ad.listener?.onSkip() }
+            VastAdControllerEvent.Dismiss -> once(ad::needDismissEvent) { ad.listener?.onDismiss() }
+            VastAdControllerEvent.Error -> once(ad::needErrorEvent) { ad.listener?.onError() }
+            VastAdControllerEvent.ClickThrough -> {}
+        }
+    }
+
+    private inline fun once(needEvent: KMutableProperty0<Boolean>, report: () -> Unit) {
+        if (needEvent.get()) {
+            needEvent.set(false)
+            report()
         }
     }
 }

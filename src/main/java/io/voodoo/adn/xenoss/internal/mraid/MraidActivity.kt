@@ -98,10 +98,10 @@ class MraidActivity : AppCompatActivity() {
             finish()
             return
         }
-        this.hideSystemUI()
+        hideSystemUI(this)
         // Back is blocked, so the close button's finish() is the only exit that runs this cleanup.
-        disableBackPressed()
-        setOrientation(mraidOrientation)
+        disableBackPressed(this)
+        setOrientation(this, mraidOrientation)
         setContentView(R.layout.`xenoss__activity_mraid`)
         initViews()
         show()
@@ -113,7 +113,7 @@ class MraidActivity : AppCompatActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            this.hideSystemUI()
+            hideSystemUI(this)
         }
     }
 

@@ -143,3 +143,47 @@ fun BidResponse.toAdData(): AdData = AdData(
     creativeType = resolveCreativeType(adm, crtype),
     layoutConfig = resolveLayoutConfig(lc)
 )
+
+
+/** One bid of the ad server's response. */
+data class BidResponse(
+    val adm: String? = null,
+    val bi: String? = null,
+    val bt: String? = null,
+    val bpeextra: Double? = null,
+    val crtype: String? = null,
+    val lc: Lc? = null,
+)
+
+
+/** The bid's layout config: colours, flags and button keys as the ad server sends them. */
+data class Lc(
+    val scbc: String? = null,
+    val fs: String? = null,
+    val cbp: String? = null,
+    val cbs: String? = null,
+    val cbc: String? = null,
+    val cbt: String? = null,
+    val cbde: String? = null,
+    val cbcr: String? = null,
+    val sbp: String? = null,
+    val sbs: String? = null,
+    val sbc: String? = null,
+    val sbt: String? = null,
+    val sbde: String? = null,
+    val sbcr: String? = null,
+    val sbe: String? = null,
+    val mbp: String? = null,
+    val mbs: String? = null,
+    val mbc: String? = null,
+    val ibp: String? = null,
+    val ibs: String? = null,
+    val ibc: String? = null,
+    val lmbp: String? = null,
+    val lmbs: String? = null,
+    val lmbc: String? = null,
+    val lmbtc: String? = null,
+    val lmbe: String? = null,
+    val pbc: String? = null,
+    val pbe: String? = null,
+)

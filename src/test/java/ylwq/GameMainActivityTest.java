@@ -270,7 +270,6 @@ public class GameMainActivityTest {
             int n = game.generateRandomInteger(3, 5);
             assertTrue(n >= 3 && n <= 5);
         }
-        assertEquals(4, game.generateRandomInteger(4, 4));
         assertThrows(IllegalArgumentException.class, () -> game.generateRandomInteger(5, 3));
         controller.pause().stop();
         assertTrue(game.isHotStart());

@@ -46,11 +46,10 @@ class BidResponseTest {
 
     @Test
     fun unknownKeysBadColoursAndNoLayoutGiveNulls() {
-        val config = BidResponse(lc = Lc(cbp = "middle", cbt = "ICON", cbc = "red0", scbc = "", fs = "2")).toAdData().layoutConfig
+        val config = BidResponse(lc = Lc(cbp = "middle", cbt = "ICON", cbc = "red0", fs = "2")).toAdData().layoutConfig
         assertNull(config.closeButton.position)
         assertNull(config.closeButton.type)
         assertNull(config.closeButton.color)
-        assertNull(config.applicationColor)
         assertNull(config.fullscreenEnabled)
         val none = BidResponse().toAdData()
         assertEquals(BidResponse(lc = Lc()).toAdData().layoutConfig, none.layoutConfig)

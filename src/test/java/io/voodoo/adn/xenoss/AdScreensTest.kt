@@ -2,6 +2,7 @@ package io.voodoo.adn.xenoss
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.view.View
 import android.webkit.WebResourceError
 import android.webkit.WebView
@@ -20,6 +21,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -101,5 +103,28 @@ class AdScreensTest {
         idle()
         assertEquals(listOf(StaticAdEvent.Impression, StaticAdEvent.ClickThrough, StaticAdEvent.Error, StaticAdEvent.Dismiss), events)
         assertTrue(shown.isCompleted)
+    }
+
+    @Test
+    fun rotatingKeepsTheMraidAdShowing() {
+        val mraid = MraidInterstitial(host, "<p>ad</p>")
+        MainScope().launch { MraidActivity.showAd(host, mraid, options) }
+        idle()
+        val controller = started(MraidActivity::class.java)
+        val screen = controller.get()
+        val rotated = Configuration(screen.resources.configuration)
+        rotated.orientation = if (rotated.orientation == Configuration.ORIENTATION_PORTRAIT) Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT
+        controller.configurationChange(rotated)
+        assertSame(screen, controller.get())
+        assertFalse(screen.isFinishing)
+        assertSame(mraid.view(), screen.findViewById<FrameLayout>(R.id.xenoss__mraidContentLayout).getChildAt(0))
+    }
+
+    @Test
+    fun screensStartedWithoutAnAdFinish() {
+        MraidActivity::class.java.getDeclaredField("mraidAd").apply { isAccessible = true }.set(null, null)
+        assertTrue(Robolectric.buildActivity(MraidActivity::class.java).setup().get().isFinishing)
+        assertNull(StaticAdActivity.staticWebView)
+        assertTrue(Robolectric.buildActivity(StaticAdActivity::class.java).setup().destroy().get().isFinishing)
     }
 }

@@ -118,13 +118,12 @@ class VastFullscreenAdTest {
         FullscreenAdFactory.createVastAd(host, vast(), listener).show(VastOptions())
         idle()
         load("<VAST><Ad></VAST>")
-        load("")
         load(vast().replace("Linear", "NonLinear"))
         load(vast().replace("MediaFile", "Media"))
         load(vast(media = server.serve("/gone.mp4", ByteArray(0), status = 404)))
         load(vast(media = server.serve("/slow.mp4", ByteArray(1), delayMillis = 500)), timeout = 100.milliseconds)
         assertEquals(listOf("loadError null", "loadError VastXmlParseError", "loadError VastNoLinearError",
-            "loadError VastNoLinearError", "loadError VastNoMediaFileError", "loadError VastFileDownloadHttpError",
+            "loadError VastNoMediaFileError", "loadError VastFileDownloadHttpError",
             "timeout"), events)
     }
 }

@@ -2,15 +2,9 @@ package com.hn.union.hnu.spg.model;
 
 /** Stand-in for the SDK's subscription record. */
 public class EPSubscriptionInfo {
-    private final String payCode;
-    private final long purchaseTime;
-    private final long expirationDate;
-
-    public EPSubscriptionInfo(String payCode, long purchaseTime, long expirationDate) {
-        this.payCode = payCode;
-        this.purchaseTime = purchaseTime;
-        this.expirationDate = expirationDate;
-    }
+    private String payCode;
+    private long purchaseTime;
+    private long expirationDate;
 
     public String getPayCode() {
         return payCode;

@@ -13,7 +13,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
-import kotlin.reflect.KMutableProperty0
 import kotlin.time.Duration
 
 internal class VastFullscreenAdImpl(
@@ -89,19 +88,27 @@ internal class VastFullscreenAdImpl(
     /** Each ad event reaches the listener once; click-throughs are not told. */
     private fun showAdCallback(ad: VastFullscreenAdImpl): (VastAdControllerEvent) -> Unit = { event ->
         when (event) {
-            VastAdControllerEvent.Impression -> once(ad::needImpressionEvent) { ad.listener?.onImpression() }
-            VastAdControllerEvent.Complete -> once(ad::needCompleteEvent) { ad.listener?.onComplete() }
-            VastAdControllerEvent.Skip -> once(ad::needSkipEvent) { ad.listener?.onSkip() }
-            VastAdControllerEvent.Dismiss -> once(ad::needDismissEvent) { ad.listener?.onDismiss() }
-            VastAdControllerEvent.Error -> once(ad::needErrorEvent) { ad.listener?.onError() }
+            VastAdControllerEvent.Impression -> if (ad.needImpressionEvent) {
+                ad.needImpressionEvent = false
+                ad.listener?.onImpression()
+            }
+            VastAdControllerEvent.Complete -> if (ad.needCompleteEvent) {
+                ad.needCompleteEvent = false
+                ad.listener?.onComplete()
+            }
+            VastAdControllerEvent.Skip -> if (ad.needSkipEvent) {
+                ad.needSkipEvent = false
+                ad.listener?.onSkip()
+            }
+            VastAdControllerEvent.Dismiss -> if (ad.needDismissEvent) {
+                ad.needDismissEvent = false
+                ad.listener?.onDismiss()
+            }
+            VastAdControllerEvent.Error -> if (ad.needErrorEvent) {
+                ad.needErrorEvent = false
+                ad.listener?.onError()
+            }
             VastAdControllerEvent.ClickThrough -> {}
-        }
-    }
-
-    private inline fun once(needEvent: KMutableProperty0<Boolean>, report: () -> Unit) {
-        if (needEvent.get()) {
-            needEvent.set(false)
-            report()
         }
     }
 }

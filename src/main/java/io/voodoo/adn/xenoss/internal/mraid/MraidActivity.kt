@@ -36,7 +36,7 @@ class MraidActivity : AppCompatActivity() {
     }
 
     private fun detachContentView() {
-        this.findViewById<FrameLayout>(R.id.`xenoss__mraidContentLayout`).removeAllViews()
+        this.findViewById<FrameLayout>(R.id.`xenoss__mraidContentLayout`)?.removeAllViews()
     }
 
     private fun initViews() {

@@ -19,7 +19,6 @@ import io.voodoo.adn.xenoss.internal.utils.ExternalLinkHandler
 class MraidInterstitial(
     context: Context,
     html: String,
-    baseUrl: String = "file:///android_asset/",
     private val onClose: () -> Unit = {},
 ) {
     private val webView = WebView(context)
@@ -42,7 +41,7 @@ class MraidInterstitial(
                 update()
             }
         }
-        webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null)
+        webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null)
     }
 
     fun view(): View = webView

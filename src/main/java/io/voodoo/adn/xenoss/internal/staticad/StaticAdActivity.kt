@@ -175,7 +175,7 @@ class StaticAdActivity : AppCompatActivity() {
     private fun detachWebView() {
         val container = findViewById<FrameLayout>(R.id.xenoss__staticContentLayout)
         staticWebView?.visibility = View.GONE
-        container.removeAllViews()
+        container?.removeAllViews()
     }
 
     private fun onEvent(event: StaticAdEvent): Job =

@@ -24,7 +24,7 @@ enum class StaticAdEvent {
  * hasUnrecoverableError.
  */
 @SuppressLint("SetJavaScriptEnabled", "ViewConstructor")
-class StaticWebView(context: Context, html: String, baseUrl: String? = null) : WebView(context) {
+class StaticWebView(context: Context, html: String) : WebView(context) {
     private val externalLinkHandler = ExternalLinkHandler(context)
     private val clickthroughs = MutableSharedFlow<String>(extraBufferCapacity = 8)
     private val unrecoverableErrors = MutableSharedFlow<Unit>(extraBufferCapacity = 8)
@@ -51,6 +51,6 @@ class StaticWebView(context: Context, html: String, baseUrl: String? = null) : W
                 return true
             }
         }
-        loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null)
+        loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
     }
 }

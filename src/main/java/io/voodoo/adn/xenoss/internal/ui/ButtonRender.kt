@@ -57,14 +57,6 @@ internal class TextButtonRender(
 internal interface CountdownButton {
     val viewId: Int
 
-    fun render(render: CountdownButtonRender)
-
-    fun setOnClick(onClick: () -> Unit)
-
-    fun setVisible(visible: Boolean)
-
-    fun setCountdown(durationMillis: Long, mode: CountdownRenderMode)
-
     fun startCountdown()
 
     fun destroy()

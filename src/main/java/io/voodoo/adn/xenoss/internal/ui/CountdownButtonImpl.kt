@@ -77,7 +77,7 @@ internal class CountdownButtonImpl(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    override fun render(render: CountdownButtonRender) {
+    fun render(render: CountdownButtonRender) {
         iconView.setImageResource(render.icons.primary)
         iconView.imageTintList = ColorStateList.valueOf(render.tint)
         countdownView.setTextColor(render.tint)
@@ -86,15 +86,15 @@ internal class CountdownButtonImpl(context: Context, attrs: AttributeSet?) :
         resizeChild(clickableZone, render.clickSizRatio.value)
     }
 
-    override fun setOnClick(onClick: () -> Unit) = clickableZone.setOnClickListener {
+    fun setOnClick(onClick: () -> Unit) = clickableZone.setOnClickListener {
         if (remainingMillis == 0L) onClick()
     }
 
-    override fun setVisible(visible: Boolean) {
+    fun setVisible(visible: Boolean) {
         visibility = if (visible) VISIBLE else GONE
     }
 
-    override fun setCountdown(durationMillis: Long, mode: CountdownRenderMode) {
+    fun setCountdown(durationMillis: Long, mode: CountdownRenderMode) {
         stopTicking()
         this.durationMillis = durationMillis
         remainingMillis = durationMillis

@@ -53,7 +53,7 @@ internal class VastAdLoaderImpl(private val repository: AdCreativeRepository) : 
                 CompanionCreative(it.value, markup.companionClickThrough)
             }
         }
-        return Result.Success(Ad(LinearCreative(media, duration, skipOffset, markup.clickThrough), companion))
+        return Result.Success(Ad(LinearCreative(media, skipOffset, markup.clickThrough), companion))
     }
 
     // The first InLine Linear and the first Companion with an image are taken.

@@ -7,7 +7,6 @@ internal class Ad(val linear: LinearCreative, val companion: CompanionCreative?)
 
 internal class LinearCreative(
     val mediaFile: File,
-    val durationSeconds: Int?,
     val skipOffsetSeconds: Int?,
     val clickThrough: String?,
 )

@@ -18,6 +18,7 @@ import io.ktor.utils.io.copyAndClose
 import io.voodoo.adn.xenoss.internal.vast.model.VastError
 
 import java.io.File
+import java.util.UUID
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -48,7 +49,7 @@ internal class AdCreativeRepositoryImpl(
         /**
          * The TEMP prefix is what isTempAsset and the low-space cleanup match on.
          */
-        private fun randomTempFileName() = TEMP + System.currentTimeMillis()
+        private fun randomTempFileName() = TEMP + UUID.randomUUID()
     }
 
     private var cleanupJob: Job? = null

@@ -34,7 +34,7 @@ internal open class CountdownButtonRender(
     val alignment: ViewAlignment,
     val margins: ViewMargins,
     val icons: ViewIcons,
-    val clickSizRatio: ViewClickRatio,
+    val clickSizeRatio: ViewClickRatio,
 )
 
 internal class IconButtonRender(

@@ -83,7 +83,7 @@ internal class CountdownButtonImpl(context: Context, attrs: AttributeSet?) :
         countdownView.setTextColor(render.tint)
         countdownView.textSize = render.textSize.toFloat()
         progressView.progressTintList = ColorStateList.valueOf(render.progressTint)
-        resizeChild(clickableZone, render.clickSizRatio.value)
+        resizeChild(clickableZone, render.clickSizeRatio.value)
     }
 
     fun setOnClick(onClick: () -> Unit) = clickableZone.setOnClickListener {

@@ -64,10 +64,10 @@ internal class AdCreativeRepositoryImpl(
         }
 
     private fun File.isExpiredAsset(): Boolean {
-        val l = lastModified()
+        val modified = lastModified()
         // A lastModified of 0 means the time is unknown, so such files are never treated as
         // expired.
-        return l > 0 && System.currentTimeMillis() - l > ASSET_DEFAULT_TTL
+        return modified > 0 && System.currentTimeMillis() - modified > ASSET_DEFAULT_TTL
     }
 
     private val File.isTempAsset get() = name.startsWith(TEMP)

@@ -986,8 +986,7 @@ public class GameMainActivity extends FakeActivity {
         Random random = new Random();
         // Both bounds are inclusive. For example, min=3 and max=5 gives nextInt(3)+3, which is 3,
         // 4 or 5. max < min throws, because the bound passed to nextInt must be positive.
-        int randomNumber = random.nextInt(max - min + 1) + min;
-        return randomNumber;
+        return random.nextInt(max - min + 1) + min;
     }
 
 

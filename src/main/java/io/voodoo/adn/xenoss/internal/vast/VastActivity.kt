@@ -18,11 +18,9 @@ import io.voodoo.adn.xenoss.internal.vast.render.ad.VastAdControllerEvent
 import io.voodoo.adn.xenoss.internal.vast.render.ad.VastAdControllerImpl
 import io.voodoo.adn.xenoss.internal.vast.render.companion.CompanionController
 import io.voodoo.adn.xenoss.internal.vast.render.companion.CompanionControllerImpl
-import io.voodoo.adn.xenoss.internal.vast.render.companion.CompanionRenderer
 import io.voodoo.adn.xenoss.internal.vast.render.companion.CompanionRendererImpl
 import io.voodoo.adn.xenoss.internal.vast.render.linear.LinearController
 import io.voodoo.adn.xenoss.internal.vast.render.linear.LinearControllerImpl
-import io.voodoo.adn.xenoss.internal.vast.render.linear.LinearRenderer
 import io.voodoo.adn.xenoss.internal.vast.render.linear.LinearRendererImpl
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
@@ -130,8 +128,8 @@ internal class VastActivity : AppCompatActivity() {
 
             setContentView(R.layout.xenoss__activity_vast)
 
-            val linearRenderer: LinearRenderer = findViewById<LinearRendererImpl>(R.id.xenoss__linearRenderer)
-            (linearRenderer as LinearRendererImpl).registerLifeCycle(lifecycle)
+            val linearRenderer = findViewById<LinearRendererImpl>(R.id.xenoss__linearRenderer)
+            linearRenderer.registerLifeCycle(lifecycle)
             val linearController: LinearController = LinearControllerImpl(
                 linear = ad.linear,
                 renderer = linearRenderer,
@@ -139,17 +137,15 @@ internal class VastActivity : AppCompatActivity() {
                 options = options,
             )
 
-            val activityLifecycle = lifecycle
             val companionController: CompanionController? =
                 findViewById<CompanionRendererImpl>(R.id.xenoss__companionRenderer)
                 .run {
-                    registerLifeCycle(activityLifecycle)
-                    val companionRenderer: CompanionRenderer = this
+                    registerLifeCycle(lifecycle)
 
                     if (ad.companion != null) {
                         CompanionControllerImpl(
                             companion = ad.companion,
-                            renderer = companionRenderer,
+                            renderer = this,
                             externalLinkHandler = externalLinkHandler,
                             options = options,
                         )

@@ -30,13 +30,13 @@ class MraidActivity : AppCompatActivity() {
 
     private fun attachContentView(mraid: MraidInterstitial) {
         val content = mraid.view()
-        val layout = this.findViewById<FrameLayout>(R.id.`xenoss__mraidContentLayout`)
+        val layout = this.findViewById<FrameLayout>(R.id.xenoss__mraidContentLayout)
         layout.removeAllViews()
         layout.addView(content, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     }
 
     private fun detachContentView() {
-        this.findViewById<FrameLayout>(R.id.`xenoss__mraidContentLayout`)?.removeAllViews()
+        this.findViewById<FrameLayout>(R.id.xenoss__mraidContentLayout)?.removeAllViews()
     }
 
     private fun initViews() {
@@ -47,11 +47,11 @@ class MraidActivity : AppCompatActivity() {
     // Render the view widgets
     private fun render(options: AdWebViewOptions) {
         // Render the main layout
-        val layout = findViewById<ConstraintLayout>(R.id.`xenoss__mraidLayout`)
+        val layout = findViewById<ConstraintLayout>(R.id.xenoss__mraidLayout)
         layout.setBackgroundColor(options.render.backgroundColor)
 
         // Render the close button
-        val closeButton = findViewById<CountdownButtonImpl>(R.id.`xenoss__mraidCloseButton`).apply {
+        val closeButton = findViewById<CountdownButtonImpl>(R.id.xenoss__mraidCloseButton).apply {
             registerLifeCycle(this@MraidActivity.lifecycle)
             setVisible(true)
             setOnClick { finish() }
@@ -66,7 +66,7 @@ class MraidActivity : AppCompatActivity() {
         this.closeButton = closeButton
 
         // Render the privacy button
-        findViewById<GenericIconButtonImpl>(R.id.`xenoss__mraidInfoButton`).apply {
+        findViewById<GenericIconButtonImpl>(R.id.xenoss__mraidInfoButton).apply {
             // The privacy button is hidden when no privacy URL is given.
             if (options.privacyUrl != null) {
                 val privacyButton = options.render.privacyButton
@@ -102,7 +102,7 @@ class MraidActivity : AppCompatActivity() {
         // Back is blocked, so the close button's finish() is the only exit that runs this cleanup.
         disableBackPressed(this)
         setOrientation(this, mraidOrientation)
-        setContentView(R.layout.`xenoss__activity_mraid`)
+        setContentView(R.layout.xenoss__activity_mraid)
         initViews()
         show()
     }

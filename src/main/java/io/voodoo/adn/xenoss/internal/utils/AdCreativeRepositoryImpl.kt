@@ -47,7 +47,7 @@ internal class AdCreativeRepositoryImpl(
         private const val MIN_CACHE_SIZE_BYTES = 10 * 1024 * 1024
 
         /**
-         * The TEMP prefix is what isTempAsset and the low-space cleanup match on.
+         * The TEMP prefix is what isTempAsset, and so the low-space cleanup, matches on.
          */
         private fun randomTempFileName() = TEMP + UUID.randomUUID()
     }
@@ -177,7 +177,7 @@ internal class AdCreativeRepositoryImpl(
                 val availableDiskCacheBytes = cacheDir.freeSpace
                 // Temp files are removed only when free space is known and below 10 MiB
                 // (10,485,760 bytes). A reported 0 is skipped.
-                if (availableDiskCacheBytes in 1..<MIN_CACHE_SIZE_BYTES) cacheDir.deleteFiles { it.name.startsWith(TEMP) }
+                if (availableDiskCacheBytes in 1..<MIN_CACHE_SIZE_BYTES) cacheDir.deleteFiles { it.isTempAsset }
             }
         }
     }
